@@ -1,0 +1,69 @@
+package zalnevel.atl;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.m2m.atl.drivers.emf4atl.AtlEMFModelHandler;
+import org.eclipse.m2m.atl.engine.AtlLauncher;
+import org.eclipse.m2m.atl.engine.AtlModelHandler;
+import org.eclipse.m2m.atl.engine.vm.nativelib.ASMModel;
+
+public class ATLLaunchHelper {
+
+	public static void runAtlLauncher(URL asmURL, Map librariesFromConfig, Map moduleInput,
+			Map moduleOutput, Map modelPath, Map moduleInputType,
+			Map moduleOutputHandler, String mode, List superimpose, Map options) {
+		try {
+			Map libraries = new HashMap();
+			for (Iterator i = librariesFromConfig.keySet().iterator(); i.hasNext();) {
+				String name = (String) i.next();
+				libraries.put(name, new URL((String) librariesFromConfig.get(name)));
+			}
+			List superimposed = new ArrayList();
+			for (Iterator i = superimpose.iterator(); i.hasNext();) {
+				superimposed.add(new URL((String) i.next()));
+			}
+			Map models = new HashMap();
+			Map modelMetamodel = new HashMap(moduleInput);
+			modelMetamodel.putAll(moduleOutput);
+			for (Iterator i = modelMetamodel.keySet().iterator(); i.hasNext();) {
+				String name = (String) i.next();
+				String metamodelName = (String) modelMetamodel.get(name);
+				AtlEMFModelHandler handler = getHandler(moduleOutputHandler, metamodelName);
+				ASMModel metamodel = (ASMModel) models.get(metamodelName);
+				if (metamodel == null) {
+					metamodel = handler.loadModel(metamodelName, handler.getMof(), getURI(modelPath, metamodelName));
+					models.put(metamodelName, metamodel);
+				}
+				if (moduleOutput.containsKey(name)) {
+					models.put(name, handler.newModel(name, getURI(modelPath, name).toString(), metamodel));
+				} else {
+					models.put(name, handler.loadModel(name, metamodel, getURI(modelPath, name)));
+				}
+			}
+			AtlLauncher.getDefault().launch(asmURL, libraries, models, new HashMap(), superimposed, options);
+			for (Iterator i = moduleOutput.keySet().iterator(); i.hasNext();) {
+				String name = (String) i.next();
+				if ("MODELOUTPUT".equals(moduleInputType.get(name))) {
+					getHandler(moduleOutputHandler, (String) moduleOutput.get(name)).saveModel((ASMModel) models.get(name), (String) modelPath.get(name));
+				}
+			}
+		} catch (MalformedURLException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static AtlEMFModelHandler getHandler(Map moduleOutputHandler, String metamodelName) {
+		return (AtlEMFModelHandler) AtlModelHandler.getDefault((String) moduleOutputHandler.get(metamodelName));
+	}
+
+	private static URI getURI(Map modelPath, String name) {
+		return URI.createPlatformResourceURI((String) modelPath.get(name), true);
+	}
+}

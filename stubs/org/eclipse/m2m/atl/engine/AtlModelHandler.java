@@ -1,0 +1,14 @@
+/*
+ * Stand-in for ATL's AtlModelHandler, which no registry serves: it hands out the EMF model handler.
+ */
+package org.eclipse.m2m.atl.engine;
+
+import org.eclipse.m2m.atl.drivers.emf4atl.AtlEMFModelHandler;
+
+public abstract class AtlModelHandler {
+	private static AtlModelHandler emf = new AtlEMFModelHandler();
+
+	public static AtlModelHandler getDefault(String metamodelType) {
+		return "EMF".equals(metamodelType) ? emf : null;
+	}
+}

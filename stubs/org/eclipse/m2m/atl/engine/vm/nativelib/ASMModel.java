@@ -1,0 +1,31 @@
+/*
+ * Stand-in for ATL's ASMModel, which no registry serves: a model held in an EMF resource,
+ * with its metamodel, and whether a transformation writes it.
+ */
+package org.eclipse.m2m.atl.engine.vm.nativelib;
+
+import org.eclipse.emf.ecore.resource.Resource;
+
+public class ASMModel {
+	private Resource extent;
+	private ASMModel metamodel;
+	private boolean isTarget;
+
+	public ASMModel(Resource extent, ASMModel metamodel, boolean isTarget) {
+		this.extent = extent;
+		this.metamodel = metamodel;
+		this.isTarget = isTarget;
+	}
+
+	public Resource getExtent() {
+		return extent;
+	}
+
+	public ASMModel getMetamodel() {
+		return metamodel;
+	}
+
+	public boolean isTarget() {
+		return isTarget;
+	}
+}
