@@ -1,7 +1,4 @@
-/*
- * Stand-in for the Repository Browser view of the VIDE repository plug-in, which no registry
- * serves: it opens a UML model file with EMF and keeps the model with the file's location.
- */
+/* Stand-in for the VIDE repository plug-in's Repository Browser view: opens a UML model file. */
 package plugin.views;
 
 import org.eclipse.emf.common.util.URI;

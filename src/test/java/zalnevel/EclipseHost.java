@@ -10,7 +10,6 @@ import java.util.Map;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.eclipse.core.runtime.jobs.Job;
@@ -30,16 +29,12 @@ import plugin.views.RepositoryBrowser;
 import zalnevel.actions.RunAspectCompositionViewActionDelegate;
 import zalnevel.popup.actions.RunAspectCompositionAction;
 
-/**
- * Does the Eclipse workbench's part: starts the plug-in in a headless Equinox, imports the models
- * of a folder into the workspace and runs an action on one of them: "popup FILE", "view FILE" or "view".
- */
+/** Does the IDE's part: starts the plug-in and runs "popup FILE", "view FILE" or "view". */
 public class EclipseHost {
 	private static Bundle plugin;
 	private static int runs;
 
 	public static void main(String[] args) throws Exception {
-		start();
 		File folder = run(args[0], args.length > 1 ? args[1] : null);
 		for (String name : folder.list()) {
 			if (args.length == 1 || !new File(new File(args[1]).getParentFile(), name).exists()) {
@@ -49,7 +44,7 @@ public class EclipseHost {
 		EclipseStarter.shutdown();
 	}
 
-	public static void start() throws Exception {
+	private static void start() throws Exception {
 		Map properties = new HashMap();
 		properties.put("osgi.instance.area", Files.createTempDirectory("workspace").toString());
 		properties.put("osgi.configuration.area", Files.createTempDirectory("configuration").toString());
@@ -73,22 +68,24 @@ public class EclipseHost {
 		}
 	}
 
-	/** Runs the action inside the plug-in's class space and returns the workspace folder it ran in. */
 	public static File run(String action, String model) throws Exception {
+		if (plugin == null) {
+			start();
+		}
 		return (File) plugin.loadClass(EclipseHost.class.getName()).getMethod("runInPlugin", String.class, String.class).invoke(null, action, model);
 	}
 
 	public static File runInPlugin(String action, String model) throws Exception {
 		EPackage.Registry.INSTANCE.put(UMLPackage.eNS_URI, UMLPackage.eINSTANCE);
-		Resource.Factory.Registry.INSTANCE.getExtensionToFactoryMap().put("uml", UMLResource.Factory.INSTANCE);
-		Resource.Factory.Registry.INSTANCE.getExtensionToFactoryMap().put("ecore", new EcoreResourceFactoryImpl());
-		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
-		URIConverter.URI_MAP.put(URI.createURI("platform:/resource/"), URI.createFileURI(root.getLocation() + "/"));
-		IProject project = root.getProject("models");
+		Map factories = Resource.Factory.Registry.INSTANCE.getExtensionToFactoryMap();
+		factories.put("uml", UMLResource.Factory.INSTANCE);
+		factories.put("ecore", new EcoreResourceFactoryImpl());
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("models");
 		if (!project.exists()) {
 			project.create(null);
+			project.open(null);
 		}
-		project.open(null);
+		URIConverter.URI_MAP.put(URI.createURI("platform:/resource/"), URI.createFileURI(project.getParent().getLocation() + "/"));
 		IFolder folder = project.getFolder("run" + runs++);
 		folder.create(true, true, null);
 		IFile file = null;

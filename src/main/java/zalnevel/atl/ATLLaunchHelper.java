@@ -36,16 +36,12 @@ public class ATLLaunchHelper {
 				String name = (String) i.next();
 				String metamodelName = (String) modelMetamodel.get(name);
 				AtlEMFModelHandler handler = getHandler(moduleOutputHandler, metamodelName);
+				if (!models.containsKey(metamodelName)) {
+					models.put(metamodelName, handler.loadModel(metamodelName, handler.getMof(), getURI(modelPath, metamodelName)));
+				}
 				ASMModel metamodel = (ASMModel) models.get(metamodelName);
-				if (metamodel == null) {
-					metamodel = handler.loadModel(metamodelName, handler.getMof(), getURI(modelPath, metamodelName));
-					models.put(metamodelName, metamodel);
-				}
-				if (moduleOutput.containsKey(name)) {
-					models.put(name, handler.newModel(name, getURI(modelPath, name).toString(), metamodel));
-				} else {
-					models.put(name, handler.loadModel(name, metamodel, getURI(modelPath, name)));
-				}
+				URI uri = getURI(modelPath, name);
+				models.put(name, moduleOutput.containsKey(name) ? handler.newModel(name, uri.toString(), metamodel) : handler.loadModel(name, metamodel, uri));
 			}
 			AtlLauncher.getDefault().launch(asmURL, libraries, models, new HashMap(), superimposed, options);
 			for (Iterator i = moduleOutput.keySet().iterator(); i.hasNext();) {

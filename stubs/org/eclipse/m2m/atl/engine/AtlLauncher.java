@@ -1,7 +1,5 @@
-/*
- * Stand-in for ATL's AtlLauncher, which no registry serves. It runs no ATL bytecode: it fills
- * each target model with copies of the source models that share its metamodel.
- */
+/* Stand-in for ATL's AtlLauncher (no registry serves ATL): runs no ATL bytecode, but fills each
+ * target model with copies of the source models of its metamodel. */
 package org.eclipse.m2m.atl.engine;
 
 import java.net.URL;

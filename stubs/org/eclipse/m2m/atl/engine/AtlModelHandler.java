@@ -1,6 +1,4 @@
-/*
- * Stand-in for ATL's AtlModelHandler, which no registry serves: it hands out the EMF model handler.
- */
+/* Stand-in for ATL's AtlModelHandler (no registry serves ATL): hands out the EMF handler. */
 package org.eclipse.m2m.atl.engine;
 
 import org.eclipse.m2m.atl.drivers.emf4atl.AtlEMFModelHandler;

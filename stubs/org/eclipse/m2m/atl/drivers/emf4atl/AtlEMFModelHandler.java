@@ -1,7 +1,4 @@
-/*
- * Stand-in for ATL's AtlEMFModelHandler, which no registry serves: it loads, creates and saves
- * models as EMF resources, each in a resource set of its own.
- */
+/* Stand-in for ATL's AtlEMFModelHandler (no registry serves ATL): loads, creates and saves EMF resources. */
 package org.eclipse.m2m.atl.drivers.emf4atl;
 
 import java.io.IOException;

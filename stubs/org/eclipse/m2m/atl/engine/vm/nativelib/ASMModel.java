@@ -1,7 +1,4 @@
-/*
- * Stand-in for ATL's ASMModel, which no registry serves: a model held in an EMF resource,
- * with its metamodel, and whether a transformation writes it.
- */
+/* Stand-in for ATL's ASMModel (no registry serves ATL): a model held in an EMF resource. */
 package org.eclipse.m2m.atl.engine.vm.nativelib;
 
 import org.eclipse.emf.ecore.resource.Resource;
