@@ -1,16 +1,11 @@
 package zalnevel;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.*;
 import org.junit.Test;
 
 public class AspectCompositionTest {
@@ -33,16 +28,12 @@ public class AspectCompositionTest {
 
 	@Test
 	public void viewActionWithoutModelShowsError() throws Exception {
-		final String[] message = { "" };
+		final String[] message = new String[1];
 		final Display display = Display.getDefault();
 		display.timerExec(1000, new Runnable() {
 			public void run() {
 				Shell shell = display.getShells()[0];
-				for (Control control : shell.getChildren()) {
-					if (control instanceof Label) {
-						message[0] += ((Label) control).getText();
-					}
-				}
+				message[0] = ((Label) shell.getChildren()[1]).getText();
 				shell.close();
 			}
 		});
@@ -52,7 +43,7 @@ public class AspectCompositionTest {
 
 	@Test
 	public void missingAspectModelComposesNothing() throws Exception {
-		// Bank_Aspect.uml as the base model: its Bank_Aspect_Aspect.uml is missing
+		// its Bank_Aspect_Aspect.uml is missing
 		File folder = EclipseHost.run("popup", SAMPLE + "Bank_Aspect.uml");
 		assertFalse(new File(folder, "Bank_Aspect_Composed.uml").exists());
 	}

@@ -1,29 +1,20 @@
 package zalnevel;
 
-import java.io.File;
-import java.io.FileInputStream;
+import java.io.*;
 import java.nio.file.Files;
-import java.util.Enumeration;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
-import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
-import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.resources.*;
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EPackage;
-import org.eclipse.emf.ecore.resource.Resource;
-import org.eclipse.emf.ecore.resource.URIConverter;
+import org.eclipse.emf.ecore.resource.*;
 import org.eclipse.emf.ecore.xmi.impl.EcoreResourceFactoryImpl;
-import org.eclipse.jface.viewers.TreePath;
-import org.eclipse.jface.viewers.TreeSelection;
+import org.eclipse.jface.viewers.*;
 import org.eclipse.uml2.uml.UMLPackage;
 import org.eclipse.uml2.uml.resource.UMLResource;
-import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
+import org.osgi.framework.*;
 
 import plugin.views.RepositoryBrowser;
 import zalnevel.actions.RunAspectCompositionViewActionDelegate;
@@ -50,7 +41,6 @@ public class EclipseHost {
 		properties.put("osgi.configuration.area", Files.createTempDirectory("configuration").toString());
 		properties.put("org.osgi.framework.bootdelegation", "org.eclipse.jface.*,org.eclipse.swt.*,org.eclipse.ui,org.eclipse.ui.*,org.eclipse.uml2.*,org.eclipse.emf.*");
 		properties.put("osgi.parentClassloader", "fwk");
-		properties.put("eclipse.consoleLog", "true");
 		EclipseStarter.setInitialProperties(properties);
 		BundleContext context = EclipseStarter.startup(new String[0], null);
 		for (Enumeration manifests = EclipseHost.class.getClassLoader().getResources("META-INF/MANIFEST.MF"); manifests.hasMoreElements();) {

@@ -4,7 +4,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -21,19 +20,17 @@ public class ATLLaunchHelper {
 			Map moduleOutputHandler, String mode, List superimpose, Map options) {
 		try {
 			Map libraries = new HashMap();
-			for (Iterator i = librariesFromConfig.keySet().iterator(); i.hasNext();) {
-				String name = (String) i.next();
+			for (Object name : librariesFromConfig.keySet()) {
 				libraries.put(name, new URL((String) librariesFromConfig.get(name)));
 			}
 			List superimposed = new ArrayList();
-			for (Iterator i = superimpose.iterator(); i.hasNext();) {
-				superimposed.add(new URL((String) i.next()));
+			for (Object module : superimpose) {
+				superimposed.add(new URL((String) module));
 			}
 			Map models = new HashMap();
 			Map modelMetamodel = new HashMap(moduleInput);
 			modelMetamodel.putAll(moduleOutput);
-			for (Iterator i = modelMetamodel.keySet().iterator(); i.hasNext();) {
-				String name = (String) i.next();
+			for (Object name : modelMetamodel.keySet()) {
 				String metamodelName = (String) modelMetamodel.get(name);
 				AtlEMFModelHandler handler = getHandler(moduleOutputHandler, metamodelName);
 				if (!models.containsKey(metamodelName)) {
@@ -41,13 +38,12 @@ public class ATLLaunchHelper {
 				}
 				ASMModel metamodel = (ASMModel) models.get(metamodelName);
 				URI uri = getURI(modelPath, name);
-				models.put(name, moduleOutput.containsKey(name) ? handler.newModel(name, uri.toString(), metamodel) : handler.loadModel(name, metamodel, uri));
+				models.put(name, moduleOutput.containsKey(name) ? handler.newModel((String) name, uri.toString(), metamodel) : handler.loadModel((String) name, metamodel, uri));
 			}
 			AtlLauncher.getDefault().launch(asmURL, libraries, models, new HashMap(), superimposed, options);
-			for (Iterator i = moduleOutput.keySet().iterator(); i.hasNext();) {
-				String name = (String) i.next();
+			for (Object name : moduleOutput.keySet()) {
 				if ("MODELOUTPUT".equals(moduleInputType.get(name))) {
-					getHandler(moduleOutputHandler, (String) moduleOutput.get(name)).saveModel((ASMModel) models.get(name), (String) modelPath.get(name));
+					getHandler(moduleOutputHandler, moduleOutput.get(name)).saveModel((ASMModel) models.get(name), (String) modelPath.get(name));
 				}
 			}
 		} catch (MalformedURLException e) {
@@ -55,11 +51,11 @@ public class ATLLaunchHelper {
 		}
 	}
 
-	private static AtlEMFModelHandler getHandler(Map moduleOutputHandler, String metamodelName) {
+	private static AtlEMFModelHandler getHandler(Map moduleOutputHandler, Object metamodelName) {
 		return (AtlEMFModelHandler) AtlModelHandler.getDefault((String) moduleOutputHandler.get(metamodelName));
 	}
 
-	private static URI getURI(Map modelPath, String name) {
+	private static URI getURI(Map modelPath, Object name) {
 		return URI.createPlatformResourceURI((String) modelPath.get(name), true);
 	}
 }

@@ -3,7 +3,6 @@
 package org.eclipse.m2m.atl.engine;
 
 import java.net.URL;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -18,11 +17,11 @@ public class AtlLauncher {
 	}
 
 	public Object launch(URL asm, Map libraries, Map models, Map params, List superimpose, Map options) {
-		for (Iterator targets = models.values().iterator(); targets.hasNext();) {
-			ASMModel target = (ASMModel) targets.next();
-			for (Iterator sources = models.values().iterator(); target.isTarget() && sources.hasNext();) {
-				ASMModel source = (ASMModel) sources.next();
-				if (!source.isTarget() && source.getMetamodel() == target.getMetamodel()) {
+		for (Object targetModel : models.values()) {
+			ASMModel target = (ASMModel) targetModel;
+			for (Object sourceModel : models.values()) {
+				ASMModel source = (ASMModel) sourceModel;
+				if (target.isTarget() && !source.isTarget() && source.getMetamodel() == target.getMetamodel()) {
 					target.getExtent().getContents().addAll(EcoreUtil.copyAll(source.getExtent().getContents()));
 				}
 			}

@@ -5,7 +5,6 @@ import java.io.IOException;
 
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EcorePackage;
-import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.m2m.atl.engine.AtlModelHandler;
 import org.eclipse.m2m.atl.engine.vm.nativelib.ASMModel;
@@ -26,10 +25,9 @@ public class AtlEMFModelHandler extends AtlModelHandler {
 	}
 
 	public void saveModel(ASMModel model, String path) {
-		Resource extent = model.getExtent();
-		extent.setURI(URI.createPlatformResourceURI(path, true));
+		model.getExtent().setURI(URI.createPlatformResourceURI(path, true));
 		try {
-			extent.save(null);
+			model.getExtent().save(null);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
