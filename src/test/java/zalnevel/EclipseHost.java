@@ -41,6 +41,7 @@ public class EclipseHost {
 		properties.put("osgi.configuration.area", Files.createTempDirectory("configuration").toString());
 		properties.put("org.osgi.framework.bootdelegation", "org.eclipse.jface.*,org.eclipse.swt.*,org.eclipse.ui,org.eclipse.ui.*,org.eclipse.uml2.*,org.eclipse.emf.*");
 		properties.put("osgi.parentClassloader", "fwk");
+		properties.put("eclipse.consoleLog", "true");
 		EclipseStarter.setInitialProperties(properties);
 		BundleContext context = EclipseStarter.startup(new String[0], null);
 		for (Enumeration manifests = EclipseHost.class.getClassLoader().getResources("META-INF/MANIFEST.MF"); manifests.hasMoreElements();) {
