@@ -18,21 +18,21 @@ import plugin.views.RepositoryBrowser;
 
 public class RunAspectCompositionViewActionDelegate implements IViewActionDelegate {
 	
-	private RepositoryBrowser respositoryBrowser;
+	private RepositoryBrowser repositoryBrowser;
 
 	@Override
 	public void init(IViewPart view) {
 		if (view instanceof RepositoryBrowser){
-			this.respositoryBrowser = (RepositoryBrowser) view;
+			this.repositoryBrowser = (RepositoryBrowser) view;
 		}
 	}
 	
 	@Override
 	public void run(IAction action) {
-		Model model = respositoryBrowser.getModel();
+		Model model = repositoryBrowser.getModel();
 		if (model!=null){
 			IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
-			IFile files[] = root.findFilesForLocation (new Path(respositoryBrowser.getFileName()));
+			IFile files[] = root.findFilesForLocation (new Path(repositoryBrowser.getFileName()));
 			if (files.length>0){
 				IFile file=files[0];
 				AspectWeaver aspectWeaver = new AspectWeaver();
