@@ -37,7 +37,7 @@ public class AspectWeaver {
     private String baseModelName;
     private String baseModelExtension;
     
-    private static Map getDefaulATLOptions(){
+    private static Map getDefaultATLOptions(){
     	Map options = new HashMap();
     	options.put("continueAfterError", "false");
     	options.put("disableAttributeHelperCache", "false");
@@ -72,7 +72,7 @@ public class AspectWeaver {
 				aspectWeaving();
 				monitor.worked(1);
 				setName("Evaluating ...");
-				evaluateAnontations();
+				evaluateAnnotations();
 				monitor.worked(1);
 				return new Status(IStatus.OK, PLUGIN_ID, "AOC finished");
 			}
@@ -116,7 +116,7 @@ public class AspectWeaver {
 		ATLLaunchHelper.runAtlLauncher(asmURL, librariesFromConfig, moduleInput,
 				moduleOutput, modelPath, moduleInputType,
 				moduleOutputHandler, "run", superimpose,
-				getDefaulATLOptions());
+				getDefaultATLOptions());
 	}
 	
 	private void aspectWeaving() {
@@ -150,10 +150,10 @@ public class AspectWeaver {
 		ATLLaunchHelper.runAtlLauncher(asmURL, librariesFromConfig, moduleInput,
 				moduleOutput, modelPath, moduleInputType,
 				moduleOutputHandler, "run", superimpose,
-				getDefaulATLOptions());
+				getDefaultATLOptions());
 	}
 
-	private void evaluateAnontations() {
+	private void evaluateAnnotations() {
 		URL asmURL = getURL(UML2COPY_TRANS);
 		
 		Map moduleInput = new HashMap();
@@ -184,6 +184,6 @@ public class AspectWeaver {
 		ATLLaunchHelper.runAtlLauncher(asmURL, librariesFromConfig, moduleInput,
 				moduleOutput, modelPath, moduleInputType,
 				moduleOutputHandler, "run", superimpose,
-				getDefaulATLOptions());
+				getDefaultATLOptions());
 	}
 }
